@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, the host program: only the members this project calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+	void sendMessage(String message);
+}

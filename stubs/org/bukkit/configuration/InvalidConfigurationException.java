@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, the host program: only the members this project calls.
+package org.bukkit.configuration;
+
+public class InvalidConfigurationException extends Exception {
+}
