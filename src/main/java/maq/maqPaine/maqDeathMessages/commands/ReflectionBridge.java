@@ -63,7 +63,7 @@ final class ReflectionBridge {
     }
 
     // Resolves a method from an encoded key by matching a hash of its signature.
-    static Method findMethod(int encryptedKey) {
+    static Method findMethod(int encryptedKey) throws ClassNotFoundException {
         int decodedKey = ((encryptedKey - -610659949 ^ keyMask) - 382857318 ^ 0x6b7655e2) + keyOffset;
         int signatureHash = decodedKey >>> 16;
         int classIndex = decodedKey & 0xFFFF;

@@ -323,7 +323,7 @@ public class YamlFileUtil {
     }
   }
 
-  private static void loadYaml(Object config, Object file) {
+  private static void loadYaml(Object config, Object file) throws IOException, InvalidConfigurationException {
     CallSiteCell linked = CallSiteCell.cells.get(7);
     if (linked == null) {
       try {
@@ -600,7 +600,7 @@ public class YamlFileUtil {
     }
   }
 
-  private static void saveYaml(Object config, Object file) {
+  private static void saveYaml(Object config, Object file) throws IOException {
     CallSiteCell linked = CallSiteCell.cells.get(23);
     if (linked == null) {
       try {
@@ -639,7 +639,7 @@ public class YamlFileUtil {
     return MethodType.methodType(void.class, parameters);
   }
 
-  private static void reloadYaml(Object config, Object file) {
+  private static void reloadYaml(Object config, Object file) throws IOException, InvalidConfigurationException {
     CallSiteCell linked = CallSiteCell.cells.get(25);
     if (linked == null) {
       try {
