@@ -1,0 +1,8 @@
+// Stand-in by the owner's rule: the decoder of a hidden string, which decodes nothing.
+package maq.maqPaine.maqDeathMessages.mysql;
+
+final class TextDecoder {
+	static String decode(char[] chars, short key, short shift, int offset) {
+		throw new UnsupportedOperationException("the string stays hidden");
+	}
+}
