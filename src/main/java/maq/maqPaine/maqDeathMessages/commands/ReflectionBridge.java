@@ -292,8 +292,6 @@ final class ReflectionBridge {
                             return field;
                         }
                     }
-
-                    targetClass = targetClass.getSuperclass();
                 }
             }
 

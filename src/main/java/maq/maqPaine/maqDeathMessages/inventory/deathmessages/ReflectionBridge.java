@@ -316,7 +316,6 @@ final class ReflectionBridge {
 						return fld;
 					}
 				}
-				c = c.getSuperclass();
 			}
 			c = c.getSuperclass();
 		}
