@@ -56,7 +56,7 @@ public class DeathMessages implements CommandExecutor {
         }
         
         sendHelp(p);
-        return false;
+        return true;
 	}
 
 	// Resolves the target method from its base-32 id and binds it to a constant call site.
