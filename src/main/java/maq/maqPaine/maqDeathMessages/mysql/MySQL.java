@@ -102,6 +102,7 @@ public class MySQL
 			try
 			{
 				connection.close();
+				connection = null;
 			}
 			catch (SQLException e)
 			{
@@ -121,9 +122,10 @@ public class MySQL
 			{
 				char[] cs = "".toCharArray();
 				cs[64] ^= 0x21bc;
-				PreparedStatement ps = getConnection().prepareStatement(TextDecoder.decode(cs, (short) 20349, (short) 1, 0));
-				ps.executeUpdate();
-				ps.close();
+				try (PreparedStatement ps = getConnection().prepareStatement(TextDecoder.decode(cs, (short) 20349, (short) 1, 0)))
+				{
+					ps.executeUpdate();
+				}
 			}
 			catch (SQLException e)
 			{
@@ -141,13 +143,14 @@ public class MySQL
 		{
 			char[] cs = "".toCharArray();
 			cs[36] ^= 0x3cb0;
-			PreparedStatement ps = connection.prepareStatement(StringDecoder.decode(cs, (short) 17229, (short) 1, (byte) 1));
-			ps.setString(1, existingUuidString(uuid));
-			ResultSet rs = ps.executeQuery();
-			boolean exists = rs.next();
-			rs.close();
-			ps.close();
-			return exists;
+			try (PreparedStatement ps = connection.prepareStatement(StringDecoder.decode(cs, (short) 17229, (short) 1, (byte) 1)))
+			{
+				ps.setString(1, existingUuidString(uuid));
+				ResultSet rs = ps.executeQuery();
+				boolean exists = rs.next();
+				rs.close();
+				return exists;
+			}
 		}
 		catch (Exception e)
 		{
@@ -167,14 +170,15 @@ public class MySQL
 			{
 				char[] cs = "".toCharArray();
 				cs[62] ^= 0x1d88;
-				PreparedStatement ps = connection.prepareStatement(StringDecoder.decode(cs, (short) 10467, (short) 0, (byte) 0));
-				ps.setString(1, playerName);
-				ps.setString(2, registeredUuidString(uuid));
 				char[] cs1 = "".toCharArray();
 				cs1[1] ^= 0x4a28;
-				ps.setString(3, StringDecoder.decode(cs1, (short) 32459, (short) 5, (byte) 4));
-				ps.execute();
-				ps.close();
+				try (PreparedStatement ps = connection.prepareStatement(StringDecoder.decode(cs, (short) 10467, (short) 0, (byte) 0)))
+				{
+					ps.setString(1, playerName);
+					ps.setString(2, registeredUuidString(uuid));
+					ps.setString(3, StringDecoder.decode(cs1, (short) 32459, (short) 5, (byte) 4));
+					ps.execute();
+				}
 			}
 			catch (Exception e)
 			{
@@ -192,16 +196,20 @@ public class MySQL
 		{
 			char[] cs = "".toCharArray();
 			cs[16] ^= 0x9a4;
-			PreparedStatement ps = connection.prepareStatement(TextDecoder.decode(cs, (short) 25480, (short) 4, 5));
-			ps.setString(1, deathUuidString(p.getUniqueId()));
-			ResultSet rs = ps.executeQuery();
-			rs.next();
 			char[] cs1 = "".toCharArray();
 			cs1[1] ^= 0x1c4b;
-			String status = rs.getString(TextDecoder.decode(cs1, (short) 31032, (short) 2, 5));
-			rs.close();
-			ps.close();
-			return status;
+			try (PreparedStatement ps = connection.prepareStatement(TextDecoder.decode(cs, (short) 25480, (short) 4, 5)))
+			{
+				ps.setString(1, deathUuidString(p.getUniqueId()));
+				ResultSet rs = ps.executeQuery();
+				if (!rs.next())
+				{
+					return null;
+				}
+				String status = rs.getString(TextDecoder.decode(cs1, (short) 31032, (short) 2, 5));
+				rs.close();
+				return status;
+			}
 		}
 		catch (Exception e)
 		{
@@ -219,11 +227,12 @@ public class MySQL
 		{
 			char[] cs = "".toCharArray();
 			cs[42] ^= 0x1d49;
-			PreparedStatement ps = connection.prepareStatement(StringDecoder.decode(cs, (short) 26441, (short) 0, (byte) 0));
-			ps.setString(1, messages);
-			ps.setString(2, setUuidString(p.getUniqueId()));
-			ps.executeUpdate();
-			ps.close();
+			try (PreparedStatement ps = connection.prepareStatement(StringDecoder.decode(cs, (short) 26441, (short) 0, (byte) 0)))
+			{
+				ps.setString(1, messages);
+				ps.setString(2, setUuidString(p.getUniqueId()));
+				ps.executeUpdate();
+			}
 		}
 		catch (Exception e)
 		{
