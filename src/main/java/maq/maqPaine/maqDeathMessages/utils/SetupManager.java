@@ -24,23 +24,23 @@ public class SetupManager {
 	public static void setupFiles(FileManager fileManager) {
 		char[] chars = "".toCharArray();
 		chars[4] ^= 22234;
-		String name = HologramsHD$Utils.decode(chars, (short) 23989, (byte) 2, true);
+		String name = StringDecoder.decode(chars, (short) 23989, (byte) 2, true);
 		char[] chars1 = "".toCharArray();
-		chars1[8] ^= 5799;callFileVoid(fileManager, name, HologramsHD$Utils.decode(chars1, (short) 32752, (byte) 1, true));
+		chars1[8] ^= 5799;callFileVoid(fileManager, name, StringDecoder.decode(chars1, (short) 32752, (byte) 1, true));
 		char[] chars2 = "".toCharArray();
 		chars2[2] ^= 4811;
-		String name1 = HologramsHD$Utils.decode(chars2, (short) 4063, (byte) 0, true);
+		String name1 = StringDecoder.decode(chars2, (short) 4063, (byte) 0, true);
 		StringBuilder builder = new StringBuilder();
 		char[] chars3 = "".toCharArray();
 		chars3[3] ^= 9432;
-		StringBuilder builder1 = appendSeparator(appendText(builder, HologramsHD$Utils.decode(chars3, (short) 19475, (byte) 5, false)), File.separator);
+		StringBuilder builder1 = appendSeparator(appendText(builder, StringDecoder.decode(chars3, (short) 19475, (byte) 5, false)), File.separator);
 		char[] chars4 = "".toCharArray();
-		chars4[13] ^= 25510;callFileVoidB(fileManager, name1, toStringOf(appendText2(builder1, HologramsHD$Utils.decode(chars4, (short) 20766, (byte) 1, false))));
+		chars4[13] ^= 25510;callFileVoidB(fileManager, name1, toStringOf(appendText2(builder1, StringDecoder.decode(chars4, (short) 20766, (byte) 1, false))));
 		char[] chars5 = "".toCharArray();
 		chars5[1] ^= 8433;
-		String name2 = HologramsHD$Utils.decode(chars5, (short) 28789, (byte) 1, true);
+		String name2 = StringDecoder.decode(chars5, (short) 28789, (byte) 1, true);
 		char[] chars6 = "".toCharArray();
-		chars6[7] ^= 2143;callFileVoidC(fileManager, name2, HologramsHD$Utils.decode(chars6, (short) 10491, (byte) 5, true));}
+		chars6[7] ^= 2143;callFileVoidC(fileManager, name2, StringDecoder.decode(chars6, (short) 10491, (byte) 5, true));}
 			
 	public static void registerEvents(Plugin p) {
 		PluginManager pm = p.getServer().getPluginManager();
@@ -54,7 +54,7 @@ public class SetupManager {
 	
 	public static void registerCommands() {
 		char[] chars = "".toCharArray();
-		chars[5] ^= 25478;registerCommand(getCommand(SetupManager$HologramsHD.decode(chars, (short) 5609, (byte) 4, (short) 4)), new DeathMessages());
+		chars[5] ^= 25478;registerCommand(getCommand(KeyedStringDecoder.decode(chars, (short) 5609, (byte) 4, (short) 4)), new DeathMessages());
 	}
 
 	// Links a call site to the method whose id is given in base 32.

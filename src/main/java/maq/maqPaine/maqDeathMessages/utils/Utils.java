@@ -18,10 +18,10 @@ public class Utils {
     public static void sendmsg(final CommandSender sender, final String message) {
         char[] cs = "\u0505\u2b72".toCharArray();
 		cs[0] ^= 0x5024;
-		String loader = HologramsHD$HologramsHD.decode(cs,(short)12864,(short)1,(short)5);
+		String loader = TextDecoder.decode(cs,(short)12864,(short)1,(short)5);
         char[] cs1 = "\u5785\u6d03".toCharArray();
 		cs1[0] ^= 0x6183;
-       sender.sendMessage(messageCall(message,loader,HologramsHD$HologramsHD.decode(cs1,(short)25183,(short)2,(short)2)));
+       sender.sendMessage(messageCall(message,loader,TextDecoder.decode(cs1,(short)25183,(short)2,(short)2)));
     }
 
     // Bootstrap for the call sites below; found by name through findStatic.

@@ -26,35 +26,35 @@ public class Menu implements Listener {
 	public static void openMenu(Player p) {
 		char[] mainConfigId = "".toCharArray();
 		mainConfigId[0] ^= 0xa53;
-		YamlConfiguration config = loadMainYaml(MenuEvents$MenuEvents.decode(mainConfigId, (short) 1648, (byte) 2, (byte) 1));
+		YamlConfiguration config = loadMainYaml(StringDecoder.decode(mainConfigId, (short) 1648, (byte) 2, (byte) 1));
 
 		char[] rowsPath = "".toCharArray();
 		rowsPath[6] ^= 0x57c4;
-		int rows = getRows(config, MenuEvents$MenuEvents.decode(rowsPath, (short) 22403, (byte) 3, (byte) 5));
+		int rows = getRows(config, StringDecoder.decode(rowsPath, (short) 22403, (byte) 3, (byte) 5));
 
 		char[] otherConfigId = "".toCharArray();
 		otherConfigId[2] ^= 0x3c09;
-		YamlConfiguration messages = loadOtherYaml(MenuEvents$MenuEvents.decode(otherConfigId, (short) 3901, (byte) 5, (byte) 3));
+		YamlConfiguration messages = loadOtherYaml(StringDecoder.decode(otherConfigId, (short) 3901, (byte) 5, (byte) 3));
 
 		char[] menuNamePath = "".toCharArray();
 		menuNamePath[4] ^= 0x4906;
-		String menuName = getMenuName(messages, MenuEvents$MenuEvents.decode(menuNamePath, (short) 13795, (byte) 0, (byte) 0));
+		String menuName = getMenuName(messages, StringDecoder.decode(menuNamePath, (short) 13795, (byte) 0, (byte) 0));
 		char[] titleTarget = "".toCharArray();
 		titleTarget[0] ^= 0x2011;
 		char[] titleReplacement = "".toCharArray();
 		titleReplacement[0] ^= 0x7f8;
-		menuName = formatTitle(menuName, MenuEvents$MenuEvents.decode(titleTarget, (short) 6528, (byte) 4, (byte) 1),
-				MenuEvents$MenuEvents.decode(titleReplacement, (short) 21649, (byte) 2, (byte) 4));
+		menuName = formatTitle(menuName, StringDecoder.decode(titleTarget, (short) 6528, (byte) 4, (byte) 1),
+				StringDecoder.decode(titleReplacement, (short) 21649, (byte) 2, (byte) 4));
 
 		inventory = createInventory(null, rows, menuName);
 
 		char[] menuConfigId = "".toCharArray();
 		menuConfigId[2] ^= 0x600c;
-		YamlConfiguration menu = loadMenuYaml(MenuEvents$MenuEvents.decode(menuConfigId, (short) 18634, (byte) 0, (byte) 1));
+		YamlConfiguration menu = loadMenuYaml(StringDecoder.decode(menuConfigId, (short) 18634, (byte) 0, (byte) 1));
 
 		char[] sectionPath = "".toCharArray();
 		sectionPath[0] ^= 0x322d;
-		ConfigurationSection sec = getSection(menu, MenuEvents$MenuEvents.decode(sectionPath, (short) 1326, (byte) 1, (byte) 1));
+		ConfigurationSection sec = getSection(menu, StringDecoder.decode(sectionPath, (short) 1326, (byte) 1, (byte) 1));
 
 		for (String key : sec.getKeys(false)) {
 			ItemBuilderUtil item = null;
@@ -67,8 +67,8 @@ public class Menu implements Listener {
 
 			check: {
 				if (hasKey(menu, toKeyString(appendSuffix(appendKey(appendText(new StringBuilder(),
-						MenuEvents$MenuEvents.decode(checkPrefix, (short) 21649, (byte) 5, (byte) 0)), key),
-						MenuEvents$MenuEvents.decode(checkSuffix, (short) 23496, (byte) 0, (byte) 1))))) {
+						StringDecoder.decode(checkPrefix, (short) 21649, (byte) 5, (byte) 0)), key),
+						StringDecoder.decode(checkSuffix, (short) 23496, (byte) 0, (byte) 1))))) {
 
 					char[] permissionPrefix = "".toCharArray();
 					permissionPrefix[6] ^= 0x1957;
@@ -76,17 +76,17 @@ public class Menu implements Listener {
 					permissionSuffix[5] ^= 0x7cf5;
 
 					if (!p.hasPermission(getPermissionName(menu, toKeyString2(appendText3(appendKey2(appendText2(new StringBuilder(),
-							MenuEvents$MenuEvents.decode(permissionPrefix, (short) 4943, (byte) 2, (byte) 0)), key),
-							MenuEvents$MenuEvents.decode(permissionSuffix, (short) 1750, (byte) 5, (byte) 4)))))) {
+							StringDecoder.decode(permissionPrefix, (short) 4943, (byte) 2, (byte) 0)), key),
+							StringDecoder.decode(permissionSuffix, (short) 1750, (byte) 5, (byte) 4)))))) {
 						char[] lockedNamePath = "".toCharArray();
 						lockedNamePath[8] ^= 0x5b00;
-						String name = getLockedName(menu, MenuEvents$MenuEvents.decode(lockedNamePath, (short) 4367, (byte) 3, (byte) 0));
+						String name = getLockedName(menu, StringDecoder.decode(lockedNamePath, (short) 4367, (byte) 3, (byte) 0));
 						char[] lockedMaterialPath = "".toCharArray();
 						lockedMaterialPath[24] ^= 0x5e3a;
-						item = new ItemBuilderUtil(name, getLockedMaterial(menu, MenuEvents$MenuEvents.decode(lockedMaterialPath, (short) 3293, (byte) 0, (byte) 1)));
+						item = new ItemBuilderUtil(name, getLockedMaterial(menu, StringDecoder.decode(lockedMaterialPath, (short) 3293, (byte) 0, (byte) 1)));
 						char[] lockedStatusPath = "".toCharArray();
 						lockedStatusPath[29] ^= 0x7f21;
-						locked = getLockedStatus(menu, MenuEvents$MenuEvents.decode(lockedStatusPath, (short) 30279, (byte) 3, (byte) 0));
+						locked = getLockedStatus(menu, StringDecoder.decode(lockedStatusPath, (short) 30279, (byte) 3, (byte) 0));
 					}
 
 					else {
@@ -96,38 +96,38 @@ public class Menu implements Listener {
 						grantSuffix[5] ^= 0x77ed;
 
 						if (p.hasPermission(getPermissionName2(menu, toKeyString3(appendText5(appendKey3(appendText4(new StringBuilder(),
-								MenuEvents$MenuEvents.decode(grantPrefix, (short) 22627, (byte) 3, (byte) 2)), key),
-								MenuEvents$MenuEvents.decode(grantSuffix, (short) 2154, (byte) 0, (byte) 3)))))) {
+								StringDecoder.decode(grantPrefix, (short) 22627, (byte) 3, (byte) 2)), key),
+								StringDecoder.decode(grantSuffix, (short) 2154, (byte) 0, (byte) 3)))))) {
 							char[] matchPrefix = "".toCharArray();
 							matchPrefix[5] ^= 0xe49;
 							char[] matchSuffix = "".toCharArray();
 							matchSuffix[5] ^= 0x4f8;
 
 							if (namesMatch(getPlayerName(p), getKeyValue2(menu, toKeyString4(appendText7(appendKey4(appendText6(new StringBuilder(),
-									MenuEvents$MenuEvents.decode(matchPrefix, (short) 4398, (byte) 4, (byte) 0)), key),
-									MenuEvents$MenuEvents.decode(matchSuffix, (short) 18175, (byte) 3, (byte) 5)))))) {
+									StringDecoder.decode(matchPrefix, (short) 4398, (byte) 4, (byte) 0)), key),
+									StringDecoder.decode(matchSuffix, (short) 18175, (byte) 3, (byte) 5)))))) {
 								char[] grantedNamePath = "".toCharArray();
 								grantedNamePath[27] ^= 0x6845;
-								String name = getGrantedName(menu, MenuEvents$MenuEvents.decode(grantedNamePath, (short) 11073, (byte) 4, (byte) 1));
+								String name = getGrantedName(menu, StringDecoder.decode(grantedNamePath, (short) 11073, (byte) 4, (byte) 1));
 								char[] grantedMaterialPath = "".toCharArray();
 								grantedMaterialPath[4] ^= 0x10ea;
-								item = new ItemBuilderUtil(name, getGrantedMaterial(menu, MenuEvents$MenuEvents.decode(grantedMaterialPath, (short) 14879, (byte) 0, (byte) 1)));
+								item = new ItemBuilderUtil(name, getGrantedMaterial(menu, StringDecoder.decode(grantedMaterialPath, (short) 14879, (byte) 0, (byte) 1)));
 								char[] grantedStatusPath = "".toCharArray();
 								grantedStatusPath[22] ^= 0x6957;
-								locked = getGrantedStatus(menu, MenuEvents$MenuEvents.decode(grantedStatusPath, (short) 23512, (byte) 3, (byte) 0));
+								locked = getGrantedStatus(menu, StringDecoder.decode(grantedStatusPath, (short) 23512, (byte) 3, (byte) 0));
 								break check;
 							}
 						}
 
 						char[] defaultNamePath = "".toCharArray();
 						defaultNamePath[4] ^= 0x344e;
-						String name = getDefaultName(menu, MenuEvents$MenuEvents.decode(defaultNamePath, (short) 28372, (byte) 2, (byte) 1));
+						String name = getDefaultName(menu, StringDecoder.decode(defaultNamePath, (short) 28372, (byte) 2, (byte) 1));
 						char[] defaultMaterialPath = "".toCharArray();
 						defaultMaterialPath[18] ^= 0x653c;
-						item = new ItemBuilderUtil(name, getDefaultMaterial(menu, MenuEvents$MenuEvents.decode(defaultMaterialPath, (short) 27453, (byte) 4, (byte) 3)));
+						item = new ItemBuilderUtil(name, getDefaultMaterial(menu, StringDecoder.decode(defaultMaterialPath, (short) 27453, (byte) 4, (byte) 3)));
 						char[] defaultStatusPath = "".toCharArray();
 						defaultStatusPath[2] ^= 0x6161;
-						locked = getDefaultStatus(menu, MenuEvents$MenuEvents.decode(defaultStatusPath, (short) 176, (byte) 5, (byte) 2));
+						locked = getDefaultStatus(menu, StringDecoder.decode(defaultStatusPath, (short) 176, (byte) 5, (byte) 2));
 					}
 
 				}
@@ -138,15 +138,15 @@ public class Menu implements Listener {
 					char[] nameSuffix = "".toCharArray();
 					nameSuffix[0] ^= 0x281c;
 					String name = getNameForKey(menu, toKeyString5(appendText9(appendKey5(appendText8(new StringBuilder(),
-							MenuEvents$MenuEvents.decode(namePrefix, (short) 5021, (byte) 4, (byte) 1)), key),
-							MenuEvents$MenuEvents.decode(nameSuffix, (short) 25888, (byte) 0, (byte) 2))));
+							StringDecoder.decode(namePrefix, (short) 5021, (byte) 4, (byte) 1)), key),
+							StringDecoder.decode(nameSuffix, (short) 25888, (byte) 0, (byte) 2))));
 					char[] materialPrefix = "".toCharArray();
 					materialPrefix[7] ^= 0x3c15;
 					char[] materialSuffix = "".toCharArray();
 					materialSuffix[0] ^= 0x30c1;
 					item = new ItemBuilderUtil(name, getMaterialFor(menu, toKeyString6(appendText11(appendKey6(appendText10(new StringBuilder(),
-							MenuEvents$MenuEvents.decode(materialPrefix, (short) 13094, (byte) 2, (byte) 3)), key),
-							MenuEvents$MenuEvents.decode(materialSuffix, (short) 15446, (byte) 2, (byte) 2)))));
+							StringDecoder.decode(materialPrefix, (short) 13094, (byte) 2, (byte) 3)), key),
+							StringDecoder.decode(materialSuffix, (short) 15446, (byte) 2, (byte) 2)))));
 				}
 			}
 
@@ -155,8 +155,8 @@ public class Menu implements Listener {
 			char[] loreSuffix = "".toCharArray();
 			loreSuffix[0] ^= 0x7781;
 			List<String> lore = new ArrayList<>(createLore(p, getLoreList(menu, toKeyString7(appendText13(appendKey7(appendText12(new StringBuilder(),
-					MenuEvents$MenuEvents.decode(lorePrefix, (short) 18263, (byte) 0, (byte) 1)), key),
-					MenuEvents$MenuEvents.decode(loreSuffix, (short) 18164, (byte) 5, (byte) 2))))));
+					StringDecoder.decode(lorePrefix, (short) 18263, (byte) 0, (byte) 1)), key),
+					StringDecoder.decode(loreSuffix, (short) 18164, (byte) 5, (byte) 2))))));
 
 			for (int i = 0; i < sizeOf(lore); ++i) {
 				char[] loreCheckPrefix = "".toCharArray();
@@ -165,22 +165,22 @@ public class Menu implements Listener {
 				loreCheckSuffix[2] ^= 0x60c6;
 
 				if (hasLoreKey(menu, toKeyString8(appendText15(appendKey8(appendText14(new StringBuilder(),
-						MenuEvents$MenuEvents.decode(loreCheckPrefix, (short) 6293, (byte) 2, (byte) 2)), key),
-						MenuEvents$MenuEvents.decode(loreCheckSuffix, (short) 8941, (byte) 4, (byte) 5))))) {
+						StringDecoder.decode(loreCheckPrefix, (short) 6293, (byte) 2, (byte) 2)), key),
+						StringDecoder.decode(loreCheckSuffix, (short) 8941, (byte) 4, (byte) 5))))) {
 					char[] playerToken = "".toCharArray();
 					playerToken[3] ^= 0x4377;
 					char[] statusToken = "".toCharArray();
 					statusToken[0] ^= 0x78f;
 					setLoreLine(lore, i, replaceStatus(replaceName((String) getLoreLine(lore, i),
-							MenuEvents$MenuEvents.decode(playerToken, (short) 17086, (byte) 0, (byte) 2), p.getDisplayName()),
-							MenuEvents$MenuEvents.decode(statusToken, (short) 8653, (byte) 1, (byte) 1), locked));
+							StringDecoder.decode(playerToken, (short) 17086, (byte) 0, (byte) 2), p.getDisplayName()),
+							StringDecoder.decode(statusToken, (short) 8653, (byte) 1, (byte) 1), locked));
 				}
 
 				else {
 					char[] playerToken = "".toCharArray();
 					playerToken[4] ^= 0x211f;
 					setLoreLine2(lore, i, replaceName2((String) getLoreLine2(lore, i),
-							MenuEvents$MenuEvents.decode(playerToken, (short) 25617, (byte) 0, (byte) 4), p.getDisplayName()));
+							StringDecoder.decode(playerToken, (short) 25617, (byte) 0, (byte) 4), p.getDisplayName()));
 				}
 
 			}
@@ -190,8 +190,8 @@ public class Menu implements Listener {
 			char[] displaySuffix = "".toCharArray();
 			displaySuffix[0] ^= 0x2b5e;
 			setItemName(item, getItemKeyValue(menu, toKeyString9(appendText17(appendKey9(appendText16(new StringBuilder(),
-					MenuEvents$MenuEvents.decode(displayPrefix, (short) 20201, (byte) 5, (byte) 2)), key),
-					MenuEvents$MenuEvents.decode(displaySuffix, (short) 18998, (byte) 0, (byte) 1)))));
+					StringDecoder.decode(displayPrefix, (short) 20201, (byte) 5, (byte) 2)), key),
+					StringDecoder.decode(displaySuffix, (short) 18998, (byte) 0, (byte) 1)))));
 
 			setItemLore(item, lore);
 
@@ -200,8 +200,8 @@ public class Menu implements Listener {
 			char[] slotSuffix = "".toCharArray();
 			slotSuffix[3] ^= 0x359e;
 			inventory.setItem(getSlot(menu, toKeyString10(appendText19(appendKey10(appendText18(new StringBuilder(),
-					MenuEvents$MenuEvents.decode(slotPrefix, (short) 8156, (byte) 0, (byte) 2)), key),
-					MenuEvents$MenuEvents.decode(slotSuffix, (short) 5155, (byte) 0, (byte) 3)))), toItemStack(item));
+					StringDecoder.decode(slotPrefix, (short) 8156, (byte) 0, (byte) 2)), key),
+					StringDecoder.decode(slotSuffix, (short) 5155, (byte) 0, (byte) 3)))), toItemStack(item));
 		}
 
 		p.openInventory(inventory);

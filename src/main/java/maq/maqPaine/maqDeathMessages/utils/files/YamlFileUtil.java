@@ -42,9 +42,9 @@ public class YamlFileUtil {
                   appendTail(
                       appendFileName(
                           appendText(
-                              new StringBuilder(), FileManager$FileManager.decode(text, (short) 11368, 5, false)),
+                              new StringBuilder(), StringDecoder.decode(text, (short) 11368, 5, false)),
                           yamlFileName),
-                      FileManager$FileManager.decode(tail, (short) 25712, 1, true))));
+                      StringDecoder.decode(tail, (short) 25712, 1, true))));
     }
 
     this.yamlFile = new YamlConfiguration();
@@ -63,9 +63,9 @@ public class YamlFileUtil {
                   appendTailInvalid(
                       appendFileNameInvalid(
                           appendTextInvalid(
-                              new StringBuilder(), FileManager$FileManager.decode(text, (short) 10927, 5, true)),
+                              new StringBuilder(), StringDecoder.decode(text, (short) 10927, 5, true)),
                           yamlFileName),
-                      FileManager$FileManager.decode(tail, (short) 28609, 2, true))));
+                      StringDecoder.decode(tail, (short) 28609, 2, true))));
 
     } catch (FileNotFoundException e) {
       ConsoleCommandSender sender = consoleSenderMissing();
@@ -79,9 +79,9 @@ public class YamlFileUtil {
                   appendTailMissing(
                       appendFileNameMissing(
                           appendTextMissing(
-                              new StringBuilder(), FileManager$FileManager.decode(text, (short) 1489, 5, true)),
+                              new StringBuilder(), StringDecoder.decode(text, (short) 1489, 5, true)),
                           yamlFileName),
-                      FileManager$FileManager.decode(tail, (short) 6863, 5, false))));
+                      StringDecoder.decode(tail, (short) 6863, 5, false))));
       plugin.getServer().getPluginManager().disablePlugin(plugin);
     } catch (IOException e) {
       ConsoleCommandSender sender = consoleSenderIo();
@@ -95,9 +95,9 @@ public class YamlFileUtil {
                   appendTailIo(
                       appendFileNameIo(
                           appendTextIo(
-                              new StringBuilder(), FileManager$FileManager.decode(text, (short) 1373, 2, false)),
+                              new StringBuilder(), StringDecoder.decode(text, (short) 1373, 2, false)),
                           yamlFileName),
-                      FileManager$FileManager.decode(tail, (short) 8375, 5, true))));
+                      StringDecoder.decode(tail, (short) 8375, 5, true))));
       plugin.getServer().getPluginManager().disablePlugin(plugin);
     }
   }
@@ -127,9 +127,9 @@ public class YamlFileUtil {
               appendTailReloadInvalid(
                   appendFileNameReloadInvalid(
                       appendTextReloadInvalid(
-                          new StringBuilder(), YamlFileUtil$FileManager.decrypt(text, (short) 1328, false, 1)),
+                          new StringBuilder(), StringDecryptor.decrypt(text, (short) 1328, false, 1)),
                       this.fileName),
-                  YamlFileUtil$FileManager.decrypt(tail, (short) 10500, true, 5))));
+                  StringDecryptor.decrypt(tail, (short) 10500, true, 5))));
 
     } catch (FileNotFoundException e) {
       Logger logger = instance.getLogger();
@@ -143,9 +143,9 @@ public class YamlFileUtil {
               appendTailReloadMissing(
                   appendFileNameReloadMissing(
                       appendTextReloadMissing(
-                          new StringBuilder(), YamlFileUtil$FileManager.decrypt(text, (short) 26600, false, 5)),
+                          new StringBuilder(), StringDecryptor.decrypt(text, (short) 26600, false, 5)),
                       this.fileName),
-                  YamlFileUtil$FileManager.decrypt(tail, (short) 23202, true, 2))));
+                  StringDecryptor.decrypt(tail, (short) 23202, true, 2))));
 
       instance.getServer().getPluginManager().disablePlugin(this.instance);
     } catch (IOException e) {
@@ -160,9 +160,9 @@ public class YamlFileUtil {
               appendTailReloadIo(
                   appendFileNameReloadIo(
                       appendTextReloadIo(
-                          new StringBuilder(), YamlFileUtil$FileManager.decrypt(text, (short) 17181, true, 2)),
+                          new StringBuilder(), StringDecryptor.decrypt(text, (short) 17181, true, 2)),
                       this.fileName),
-                  YamlFileUtil$FileManager.decrypt(tail, (short) 21842, true, 2))));
+                  StringDecryptor.decrypt(tail, (short) 21842, true, 2))));
 
       instance.getServer().getPluginManager().disablePlugin(this.instance);
     }

@@ -1,8 +1,8 @@
 // Stand-in by the owner's rule: the decoder of a hidden string, which decodes nothing.
 package maq.maqPaine.maqDeathMessages.utils.files;
 
-final class FileManager$FileManager {
-	static String decode(char[] chars, short key, int shift, boolean flag) {
+final class StringDecryptor {
+	static String decrypt(char[] chars, short key, boolean flag, int offset) {
 		throw new UnsupportedOperationException("the string stays hidden");
 	}
 }

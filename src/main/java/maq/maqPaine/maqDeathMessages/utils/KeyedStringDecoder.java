@@ -1,7 +1,7 @@
 // Stand-in by the owner's rule: the decoder of a hidden string, which decodes nothing.
 package maq.maqPaine.maqDeathMessages.utils;
 
-final class SetupManager$HologramsHD {
+final class KeyedStringDecoder {
 	static String decode(char[] chars, short key, byte shift, short offset) {
 		throw new UnsupportedOperationException("the string stays hidden");
 	}

@@ -1,7 +1,7 @@
 // Stand-in by the owner's rule: the decoder of a hidden string, which decodes nothing.
 package maq.maqPaine.maqDeathMessages.utils;
 
-final class HologramsHD$Utils {
+final class StringDecoder {
 	static String decode(char[] chars, short key, byte shift, boolean flag) {
 		throw new UnsupportedOperationException("the string stays hidden");
 	}
