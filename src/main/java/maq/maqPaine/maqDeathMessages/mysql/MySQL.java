@@ -240,7 +240,7 @@ public class MySQL
 		}
 	}
 	
-	private static Object bootstrap(Object A, Object B, Object C)
+	private static Object bootstrap(Object lookup, Object methodId, Object type)
 	{
 		try
 		{
@@ -249,37 +249,35 @@ public class MySQL
 			{
 				throw (ClassNotFoundException) null;
 			}
-			return new ConstantCallSite(((MethodHandles.Lookup) A).unreflect(MemberLookup.findMethod(java.lang.Integer.valueOf((String) B, 32))).asType((MethodType) C));
+			return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(MemberLookup.findMethod(Integer.valueOf((String) methodId, 32))).asType((MethodType) type));
 		}
-		catch (ClassNotFoundException | IllegalAccessException E)
+		catch (ClassNotFoundException | IllegalAccessException e)
 		{
-			throw new BootstrapMethodError(E);
+			throw new BootstrapMethodError(e);
 		}
 	}
 	
-	private static StringBuilder buildFirst(Object A, Object B)
+	private static StringBuilder buildFirst(Object builder, Object part)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(0);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(0, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", build_type()), null);
+				l = CallSiteLinkage.keep(0, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", buildType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(0, null, E);
+				l = CallSiteLinkage.keep(0, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (StringBuilder) target.invokeExact(A, B);
+			return (StringBuilder) ((CallSite) l.get()).getTarget().invokeExact(builder, part);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
@@ -290,709 +288,659 @@ public class MySQL
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(1, java.lang.invoke.MethodHandles.lookup().findStatic(MySQL.class, "", bootstrapType()), null);
+				l = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(MySQL.class, "", bootstrapType()), null);
 			}
-			catch (ReflectiveOperationException E)
+			catch (ReflectiveOperationException error)
 			{
-				l = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(E));
+				l = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(error));
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(1, null, E);
+				l = CallSiteLinkage.keep(1, null, error);
 			}
 		}
-		return (java.lang.invoke.MethodHandle) l.get();
+		return (MethodHandle) l.get();
 	}
 	
-	private static java.lang.invoke.MethodType bootstrapType()
+	private static MethodType bootstrapType()
 	{
-		java.lang.Class<?>[] p = { java.lang.Object.class, java.lang.Object.class, java.lang.Object.class };
-		return java.lang.invoke.MethodType.methodType(java.lang.Object.class, p);
+		Class<?>[] parameters = { Object.class, Object.class, Object.class };
+		return MethodType.methodType(Object.class, parameters);
 	}
 	
-	private static java.lang.invoke.MethodType build_type()
+	private static MethodType buildType()
 	{
-		java.lang.Class<?>[] p = { java.lang.Object.class, java.lang.Object.class };
-		return java.lang.invoke.MethodType.methodType(java.lang.StringBuilder.class, p);
+		Class<?>[] parameters = { Object.class, Object.class };
+		return MethodType.methodType(StringBuilder.class, parameters);
 	}
 	
-	private static YamlConfiguration loadFirstConfig(Object A)
+	private static YamlConfiguration loadFirstConfig(Object id)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(2);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(2, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", loadFirstConfig_type()), null);
+				l = CallSiteLinkage.keep(2, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", configType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(2, null, E);
+				l = CallSiteLinkage.keep(2, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (YamlConfiguration) target.invokeExact(A);
+			return (YamlConfiguration) ((CallSite) l.get()).getTarget().invokeExact(id);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static java.lang.invoke.MethodType loadFirstConfig_type()
+	private static MethodType configType()
 	{
-		java.lang.Class<?>[] p = { java.lang.Object.class };
-		return java.lang.invoke.MethodType.methodType(org.bukkit.configuration.file.YamlConfiguration.class, p);
+		Class<?>[] parameters = { Object.class };
+		return MethodType.methodType(YamlConfiguration.class, parameters);
 	}
 	
-	private static StringBuilder buildSecond(Object A, Object B)
+	private static StringBuilder buildSecond(Object builder, Object part)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(3);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(3, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", build_type()), null);
+				l = CallSiteLinkage.keep(3, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", buildType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(3, null, E);
+				l = CallSiteLinkage.keep(3, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (StringBuilder) target.invokeExact(A, B);
+			return (StringBuilder) ((CallSite) l.get()).getTarget().invokeExact(builder, part);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static String getFirstSetting(Object A, Object B)
+	private static String getFirstSetting(Object configuration, Object path)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(4);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(4, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", getFirstSetting_type()), null);
+				l = CallSiteLinkage.keep(4, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", settingType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(4, null, E);
+				l = CallSiteLinkage.keep(4, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (String) target.invokeExact(A, B);
+			return (String) ((CallSite) l.get()).getTarget().invokeExact(configuration, path);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static java.lang.invoke.MethodType getFirstSetting_type()
+	private static MethodType settingType()
 	{
-		java.lang.Class<?>[] p = { java.lang.Object.class, java.lang.Object.class };
-		return java.lang.invoke.MethodType.methodType(java.lang.String.class, p);
+		Class<?>[] parameters = { Object.class, Object.class };
+		return MethodType.methodType(String.class, parameters);
 	}
 	
-	private static StringBuilder buildThird(Object A, Object B)
+	private static StringBuilder buildThird(Object builder, Object part)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(5);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(5, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", build_type()), null);
+				l = CallSiteLinkage.keep(5, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", buildType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(5, null, E);
+				l = CallSiteLinkage.keep(5, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (StringBuilder) target.invokeExact(A, B);
+			return (StringBuilder) ((CallSite) l.get()).getTarget().invokeExact(builder, part);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static YamlConfiguration loadSecondConfig(Object A)
+	private static YamlConfiguration loadSecondConfig(Object id)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(6);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(6, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", loadFirstConfig_type()), null);
+				l = CallSiteLinkage.keep(6, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", configType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(6, null, E);
+				l = CallSiteLinkage.keep(6, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (YamlConfiguration) target.invokeExact(A);
+			return (YamlConfiguration) ((CallSite) l.get()).getTarget().invokeExact(id);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static StringBuilder buildFourth(Object A, Object B)
+	private static StringBuilder buildFourth(Object builder, Object part)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(7);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(7, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", build_type()), null);
+				l = CallSiteLinkage.keep(7, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", buildType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(7, null, E);
+				l = CallSiteLinkage.keep(7, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (StringBuilder) target.invokeExact(A, B);
+			return (StringBuilder) ((CallSite) l.get()).getTarget().invokeExact(builder, part);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static String getSecondSetting(Object A, Object B)
+	private static String getSecondSetting(Object configuration, Object path)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(8);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(8, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", getFirstSetting_type()), null);
+				l = CallSiteLinkage.keep(8, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", settingType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(8, null, E);
+				l = CallSiteLinkage.keep(8, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (String) target.invokeExact(A, B);
+			return (String) ((CallSite) l.get()).getTarget().invokeExact(configuration, path);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static String builderToString(Object A)
+	private static String builderToString(Object builder)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(9);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(9, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", builderToString_type()), null);
+				l = CallSiteLinkage.keep(9, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(9, null, E);
+				l = CallSiteLinkage.keep(9, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (String) target.invokeExact(A);
+			return (String) ((CallSite) l.get()).getTarget().invokeExact(builder);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static java.lang.invoke.MethodType builderToString_type()
+	private static MethodType toStringType()
 	{
-		java.lang.Class<?>[] p = { java.lang.Object.class };
-		return java.lang.invoke.MethodType.methodType(java.lang.String.class, p);
+		Class<?>[] parameters = { Object.class };
+		return MethodType.methodType(String.class, parameters);
 	}
 	
-	private static StringBuilder buildFifth(Object A, Object B)
+	private static StringBuilder buildFifth(Object builder, Object part)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(10);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(10, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", build_type()), null);
+				l = CallSiteLinkage.keep(10, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", buildType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(10, null, E);
+				l = CallSiteLinkage.keep(10, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (StringBuilder) target.invokeExact(A, B);
+			return (StringBuilder) ((CallSite) l.get()).getTarget().invokeExact(builder, part);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static YamlConfiguration loadThirdConfig(Object A)
+	private static YamlConfiguration loadThirdConfig(Object id)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(11);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(11, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", loadFirstConfig_type()), null);
+				l = CallSiteLinkage.keep(11, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", configType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(11, null, E);
+				l = CallSiteLinkage.keep(11, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (YamlConfiguration) target.invokeExact(A);
+			return (YamlConfiguration) ((CallSite) l.get()).getTarget().invokeExact(id);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static String getThirdSetting(Object A, Object B)
+	private static String getThirdSetting(Object configuration, Object path)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(12);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(12, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", getFirstSetting_type()), null);
+				l = CallSiteLinkage.keep(12, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", settingType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(12, null, E);
+				l = CallSiteLinkage.keep(12, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (String) target.invokeExact(A, B);
+			return (String) ((CallSite) l.get()).getTarget().invokeExact(configuration, path);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static YamlConfiguration loadFourthConfig(Object A)
+	private static YamlConfiguration loadFourthConfig(Object id)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(13);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(13, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", loadFirstConfig_type()), null);
+				l = CallSiteLinkage.keep(13, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", configType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(13, null, E);
+				l = CallSiteLinkage.keep(13, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (YamlConfiguration) target.invokeExact(A);
+			return (YamlConfiguration) ((CallSite) l.get()).getTarget().invokeExact(id);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static Connection openConnection(Object A, Object B, Object C)
+	private static Connection openConnection(Object url, Object user, Object password)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(14);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(14, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", openConnection_type()), null);
+				l = CallSiteLinkage.keep(14, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", connectionType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(14, null, E);
+				l = CallSiteLinkage.keep(14, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (Connection) target.invokeExact(A, B, C);
+			return (Connection) ((CallSite) l.get()).getTarget().invokeExact(url, user, password);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static java.lang.invoke.MethodType openConnection_type()
+	private static MethodType connectionType()
 	{
-		java.lang.Class<?>[] p = { java.lang.Object.class, java.lang.Object.class, java.lang.Object.class };
-		return java.lang.invoke.MethodType.methodType(java.sql.Connection.class, p);
+		Class<?>[] parameters = { Object.class, Object.class, Object.class };
+		return MethodType.methodType(Connection.class, parameters);
 	}
 	
-	private static String getFourthSetting(Object A, Object B)
+	private static String getFourthSetting(Object configuration, Object path)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(15);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(15, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", getFirstSetting_type()), null);
+				l = CallSiteLinkage.keep(15, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", settingType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(15, null, E);
+				l = CallSiteLinkage.keep(15, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (String) target.invokeExact(A, B);
+			return (String) ((CallSite) l.get()).getTarget().invokeExact(configuration, path);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static void logConnectError(Object A)
+	private static void logConnectError(Object exception)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(16);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(16, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", logConnectError_type()), null);
+				l = CallSiteLinkage.keep(16, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", logType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(16, null, E);
+				l = CallSiteLinkage.keep(16, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			target.invokeExact(A);
+			((CallSite) l.get()).getTarget().invokeExact(exception);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static java.lang.invoke.MethodType logConnectError_type()
+	private static MethodType logType()
 	{
-		java.lang.Class<?>[] p = { java.lang.Object.class };
-		return java.lang.invoke.MethodType.methodType(void.class, p);
+		Class<?>[] parameters = { Object.class };
+		return MethodType.methodType(void.class, parameters);
 	}
 	
-	private static void logDisconnectError(Object A)
+	private static void logDisconnectError(Object exception)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(17);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(17, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", logConnectError_type()), null);
+				l = CallSiteLinkage.keep(17, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", logType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(17, null, E);
+				l = CallSiteLinkage.keep(17, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			target.invokeExact(A);
+			((CallSite) l.get()).getTarget().invokeExact(exception);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static void logCreateTableError(Object A)
+	private static void logCreateTableError(Object exception)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(18);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(18, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", logConnectError_type()), null);
+				l = CallSiteLinkage.keep(18, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", logType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(18, null, E);
+				l = CallSiteLinkage.keep(18, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			target.invokeExact(A);
+			((CallSite) l.get()).getTarget().invokeExact(exception);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static String existingUuidString(Object A)
+	private static String existingUuidString(Object uuid)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(19);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(19, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", builderToString_type()), null);
+				l = CallSiteLinkage.keep(19, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(19, null, E);
+				l = CallSiteLinkage.keep(19, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (String) target.invokeExact(A);
+			return (String) ((CallSite) l.get()).getTarget().invokeExact(uuid);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static void logExistsError(Object A)
+	private static void logExistsError(Object exception)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(20);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(20, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", logConnectError_type()), null);
+				l = CallSiteLinkage.keep(20, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", logType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(20, null, E);
+				l = CallSiteLinkage.keep(20, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			target.invokeExact(A);
+			((CallSite) l.get()).getTarget().invokeExact(exception);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static String registeredUuidString(Object A)
+	private static String registeredUuidString(Object uuid)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(21);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(21, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", builderToString_type()), null);
+				l = CallSiteLinkage.keep(21, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(21, null, E);
+				l = CallSiteLinkage.keep(21, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (String) target.invokeExact(A);
+			return (String) ((CallSite) l.get()).getTarget().invokeExact(uuid);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static void logRegisterError(Object A)
+	private static void logRegisterError(Object exception)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(22);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(22, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", logConnectError_type()), null);
+				l = CallSiteLinkage.keep(22, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", logType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(22, null, E);
+				l = CallSiteLinkage.keep(22, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			target.invokeExact(A);
+			((CallSite) l.get()).getTarget().invokeExact(exception);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static String deathUuidString(Object A)
+	private static String deathUuidString(Object uuid)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(23);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(23, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", builderToString_type()), null);
+				l = CallSiteLinkage.keep(23, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(23, null, E);
+				l = CallSiteLinkage.keep(23, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (String) target.invokeExact(A);
+			return (String) ((CallSite) l.get()).getTarget().invokeExact(uuid);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static void logGetError(Object A)
+	private static void logGetError(Object exception)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(24);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(24, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", logConnectError_type()), null);
+				l = CallSiteLinkage.keep(24, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", logType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(24, null, E);
+				l = CallSiteLinkage.keep(24, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			target.invokeExact(A);
+			((CallSite) l.get()).getTarget().invokeExact(exception);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static String setUuidString(Object A)
+	private static String setUuidString(Object uuid)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(25);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(25, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", builderToString_type()), null);
+				l = CallSiteLinkage.keep(25, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(25, null, E);
+				l = CallSiteLinkage.keep(25, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			return (String) target.invokeExact(A);
+			return (String) ((CallSite) l.get()).getTarget().invokeExact(uuid);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	
-	private static void logSetError(Object A)
+	private static void logSetError(Object exception)
 	{
 		CallSiteLinkage l = CallSiteLinkage.cells.get(26);
 		if (l == null)
 		{
 			try
 			{
-				l = CallSiteLinkage.keep(26, CallSiteLinkage.site(MySQL.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", logConnectError_type()), null);
+				l = CallSiteLinkage.keep(26, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", logType()), null);
 			}
-			catch (LinkageError E)
+			catch (LinkageError error)
 			{
-				l = CallSiteLinkage.keep(26, null, E);
+				l = CallSiteLinkage.keep(26, null, error);
 			}
 		}
 		try
 		{
-			java.lang.invoke.CallSite site = ((java.lang.invoke.CallSite) l.get());
-			java.lang.invoke.MethodHandle target = (java.lang.invoke.MethodHandle) site.getTarget();
-			target.invokeExact(A);
+			((CallSite) l.get()).getTarget().invokeExact(exception);
 		}
-		catch (Throwable E)
+		catch (Throwable thrown)
 		{
-			throw CallSiteLinkage.pass(E);
+			throw CallSiteLinkage.pass(thrown);
 		}
 	}
 	private static final class CallSiteLinkage
