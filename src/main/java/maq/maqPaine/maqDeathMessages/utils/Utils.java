@@ -32,7 +32,7 @@ try {
 if (false) {
 throw (ClassNotFoundException) null;
 }
-return new ConstantCallSite((((MethodHandles.Lookup) lookup).unreflect(ReflectionBridge.findMethod((Integer.valueOf((String) token,32))))).asType((MethodType) mt));
+return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionBridge.findMethod(Integer.valueOf((String) token, 32))).asType((MethodType) mt));
 } catch (ClassNotFoundException | IllegalAccessException e) {
 throw new BootstrapMethodError(e);
 }
@@ -53,26 +53,23 @@ return (MethodHandle) lk.get();
 }
 
 private static MethodType bootstrapType() {
-return MethodType.methodType((Object.class), (((Class<?>[]) new Class<?>[] {
-((Class<?>) Object.class), ((Class<?>) Object.class) , ((Class<?>) Object.class)
-})
-));
+return MethodType.methodType(Object.class, new Class<?>[] {
+Object.class, Object.class, Object.class
+});
 
 }
 
 private static MethodType colorizeType() {
-    return MethodType.methodType((String.class), (((Class<?>[]) new Class<?>[] {
-        ((Class<?>) char.class), ((Class<?>) Object.class)
-    })
-));
+    return MethodType.methodType(String.class, new Class<?>[] {
+        char.class, Object.class
+    });
 
 }
 
 private static MethodType messageType() {
-    return MethodType.methodType((String.class), (((Class<?>[]) new Class<?>[] {
-        ((Class<?>) Object.class), ((Class<?>) Object.class) , ((Class<?>) Object.class) 
-    })
-));
+    return MethodType.methodType(String.class, new Class<?>[] {
+        Object.class, Object.class, Object.class 
+    });
 
 }
 
@@ -80,30 +77,30 @@ private static String colorizeCall(final char ch,
     final Object string) {
      CallSiteLinkage lk = CallSiteLinkage.cells.get(0);
 if (lk == null) {
-try {lk = CallSiteLinkage.keep((0), ((Object) CallSiteLinkage.createSite(bootstrapHandle(), ((Object)  MethodHandles.lookup()), ((Object) "-8i57rg"), ((Object) colorizeType()))),null);
+try {lk = CallSiteLinkage.keep(0, CallSiteLinkage.createSite(bootstrapHandle(), MethodHandles.lookup(), "-8i57rg", colorizeType()), null);
 } catch (LinkageError x) {
-lk = CallSiteLinkage.keep(((0)),((Object) null),(((LinkageError) x)));
+lk = CallSiteLinkage.keep(0, null, x);
 }
 }
 try {
-return ((String)(((CallSite) lk.get()).getTarget()).invokeExact((char) ch, (Object) string));
+return (String) ((CallSite) lk.get()).getTarget().invokeExact(ch, string);
 } catch (Throwable thrown) {
 throw CallSiteLinkage.pass(thrown);
 }
 }
 
-private static String messageCall(final Object player,
+private static String messageCall(final Object message,
     final Object string,
 final Object string1) {
      CallSiteLinkage lk = CallSiteLinkage.cells.get(2);
 if (lk == null) {
-try {lk = CallSiteLinkage.keep((2), ((Object) CallSiteLinkage.createSite(bootstrapHandle(), ((Object)  MethodHandles.lookup()), ((Object) "-r7v7qh"), ((Object) messageType()))),null);
+try {lk = CallSiteLinkage.keep(2, CallSiteLinkage.createSite(bootstrapHandle(), MethodHandles.lookup(), "-r7v7qh", messageType()), null);
 } catch (LinkageError x) {
-lk = CallSiteLinkage.keep(((2)),((Object) null),(((LinkageError) x)));
+lk = CallSiteLinkage.keep(2, null, x);
 }
 }
 try {
-return ((String)(((CallSite) lk.get()).getTarget()).invokeExact((Object) player, (Object) string, (Object) string1));
+return (String) ((CallSite) lk.get()).getTarget().invokeExact(message, string, string1);
 } catch (Throwable thrown) {
 throw CallSiteLinkage.pass(thrown);
 }
@@ -124,9 +121,9 @@ final Object identifier,
 final Object mt) {
 try {
 
-Object made = ( bootstrapper.invokeWithArguments((lookup), (identifier), (mt)));
+Object made = bootstrapper.invokeWithArguments(lookup, identifier, mt);
 if (! (made instanceof CallSite)) throw new ClassCastException();
-if (! ((((CallSite) made).getTarget()).type().equals((mt)))) throw new WrongMethodTypeException();
+if (!((CallSite) made).getTarget().type().equals(mt)) throw new WrongMethodTypeException();
 return made;
 } catch (Error x) {
 throw x;
@@ -142,8 +139,8 @@ final Object name,
 final Object type) {
 try {
 if (bootstrapper.type().parameterCount() < 2 ||
-bootstrapper.type().parameterType((0)) != MethodHandles.Lookup.class) throw new BootstrapMethodError();
-return (MethodHandles.identity((Class<?>) type)).invoke( bootstrapper.invokeWithArguments((lookup), (name), (type)));
+bootstrapper.type().parameterType(0) != MethodHandles.Lookup.class) throw new BootstrapMethodError();
+return MethodHandles.identity((Class<?>) type).invoke(bootstrapper.invokeWithArguments(lookup, name, type));
 } catch (Error x) {
 throw x;
 } catch (Throwable thrown) {

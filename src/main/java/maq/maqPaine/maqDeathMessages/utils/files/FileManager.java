@@ -51,26 +51,26 @@ try {
 if (false) {
 throw (ClassNotFoundException) null;
 }
-return new ConstantCallSite((((MethodHandles.Lookup) lookup).unreflect((ReflectionAccessor.findMethod(Integer.valueOf((String) token,32))))).asType((MethodType) mt));
+return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionAccessor.findMethod(Integer.valueOf((String) token, 32))).asType((MethodType) mt));
 } catch (ClassNotFoundException | IllegalAccessException e) {
 throw new BootstrapMethodError(e);
 }
 }
 
 private static MethodHandle bootstrapHandle() {
-CallSiteLinkage lk = CallSiteLinkage.cells.get((1));
+CallSiteLinkage lk = CallSiteLinkage.cells.get(1);
 if (lk == null) {
 try {
 lk = CallSiteLinkage.keep(1,
 MethodHandles.lookup().findStatic(FileManager.class,"FI",bootstrapType()),
-(LinkageError) null);
+null);
 } catch (ReflectiveOperationException x) {
 lk = CallSiteLinkage.keep(1,
-(Object) null,
+null,
 CallSiteLinkage.failure(x));
 } catch (LinkageError x) {
 lk = CallSiteLinkage.keep(1,
-(Object) null,x);
+null, x);
 }
 }
 return (MethodHandle) lk.get();
@@ -78,29 +78,28 @@ return (MethodHandle) lk.get();
 
 private static MethodType bootstrapType() {
 return MethodType.methodType(Object.class,
-(((Class<?>[]) new Class<?>[] {
-(Class<?>) Object.class, (Class<?>) Object.class, (Class<?>) Object.class
-})
-));
+new Class<?>[] {
+Object.class, Object.class, Object.class
+});
 }
 
 private static boolean containsFile(final Object instances,
 final Object key) {
- CallSiteLinkage lk = CallSiteLinkage.cells.get((2));
+ CallSiteLinkage lk = CallSiteLinkage.cells.get(2);
 if (lk == null) {
 try {lk = CallSiteLinkage.keep(2,
-( CallSiteLinkage.createSite(bootstrapHandle(),
+CallSiteLinkage.createSite(bootstrapHandle(),
                              MethodHandles.lookup(),
                              "-mi7okt",
-                             containsType())),
-(LinkageError) null);
+                             containsType()),
+null);
 } catch (LinkageError x) {
 lk = CallSiteLinkage.keep(2,
-(Object) null,(LinkageError) x);
+null, x);
 }
 }
 try {
-return ((boolean)(((CallSite) lk.get()).getTarget()).invokeExact((Object) instances, (Object) key));
+return (boolean) ((CallSite) lk.get()).getTarget().invokeExact(instances, key);
 } catch (Throwable thrown) {
 throw CallSiteLinkage.<RuntimeException>pass(thrown);
 }
@@ -108,31 +107,30 @@ throw CallSiteLinkage.<RuntimeException>pass(thrown);
 
 private static boolean containsFile2(final Object instances,
 final Object key) {
- CallSiteLinkage lk = CallSiteLinkage.cells.get((5));
+ CallSiteLinkage lk = CallSiteLinkage.cells.get(5);
 if (lk == null) {
 try {lk = CallSiteLinkage.keep(5,
-( CallSiteLinkage.createSite(bootstrapHandle(),
+CallSiteLinkage.createSite(bootstrapHandle(),
                              MethodHandles.lookup(),
                              "-mi7okt",
-                             containsType())),
-(LinkageError) null);
+                             containsType()),
+null);
 } catch (LinkageError x) {
 lk = CallSiteLinkage.keep(5,
-(Object) null,(LinkageError) x);
+null, x);
 }
 }
 try {
-return ((boolean)(((CallSite) lk.get()).getTarget()).invokeExact((Object) instances, (Object) key));
+return (boolean) ((CallSite) lk.get()).getTarget().invokeExact(instances, key);
 } catch (Throwable thrown) {
 throw CallSiteLinkage.<RuntimeException>pass(thrown);
 }
 }
 private static MethodType containsType() {
 return MethodType.methodType(Boolean.TYPE,
-(((Class<?>[]) new Class<?>[] {
-(Class<?>) Object.class, (Class<?>) Object.class
-})
-));
+new Class<?>[] {
+Object.class, Object.class
+});
 }
 
 // Holds a linked value for a cell, or the error raised while linking it.
@@ -149,10 +147,9 @@ final Object lookup,
 final Object identifier,
 final Object mt) {
 try {
-Object made;
-made = ( bootstrapper.invokeWithArguments((lookup), (identifier), (mt)));
+Object made = bootstrapper.invokeWithArguments(lookup, identifier, mt);
 if (! (made instanceof CallSite)) throw new ClassCastException();
-if (! ((((CallSite) made).getTarget()).type().equals((mt)))) throw new WrongMethodTypeException();
+if (!((CallSite) made).getTarget().type().equals(mt)) throw new WrongMethodTypeException();
 return made;
 } catch (Error x) {
 throw x;
@@ -167,8 +164,8 @@ final Object name,
 final Object type) {
 try {
 if (bootstrapper.type().parameterCount() < 2 ||
-bootstrapper.type().parameterType((0)) != MethodHandles.Lookup.class) throw new BootstrapMethodError();
-return (MethodHandles.identity((Class<?>) type)).invoke( bootstrapper.invokeWithArguments((lookup), (name), (type)));
+bootstrapper.type().parameterType(0) != MethodHandles.Lookup.class) throw new BootstrapMethodError();
+return MethodHandles.identity((Class<?>) type).invoke(bootstrapper.invokeWithArguments(lookup, name, type));
 } catch (Error x) {
 throw x;
 } catch (Throwable thrown) {
@@ -205,143 +202,141 @@ return value;
 private static Object putFile(final Object instances,
 final Object key,
 final Object value) {
- CallSiteLinkage lk = CallSiteLinkage.cells.get((0));
+ CallSiteLinkage lk = CallSiteLinkage.cells.get(0);
 if (lk == null) {
 try {lk = CallSiteLinkage.keep(0,
-( CallSiteLinkage.createSite(bootstrapHandle(),
+CallSiteLinkage.createSite(bootstrapHandle(),
                              MethodHandles.lookup(),
                              "-235ol0",
-                             bootstrapType())),
-(LinkageError) null);
+                             bootstrapType()),
+null);
 } catch (LinkageError x) {
-lk = CallSiteLinkage.keep(((0)),((Object) null),(((LinkageError) x)));
+lk = CallSiteLinkage.keep(0, null, x);
 }
 }
 try {
-return ((Object)(((CallSite) lk.get()).getTarget()).invokeExact((Object) instances, (Object) key, (Object) value));
+return (Object) ((CallSite) lk.get()).getTarget().invokeExact(instances, key, value);
 } catch (Throwable thrown) {
 throw CallSiteLinkage.pass(thrown);
 }
 }
 
 private static YamlConfiguration getConfiguration(final Object value){
-    CallSiteLinkage lk = CallSiteLinkage.cells.get((3));
+    CallSiteLinkage lk = CallSiteLinkage.cells.get(3);
     if (lk == null) {
-    try {lk = CallSiteLinkage.keep(((3)),((Object)  CallSiteLinkage.createSite(bootstrapHandle(), ((Object)  MethodHandles.lookup()), ((Object) "-cojolj"), ((Object) configurationType()))),null);
+    try {lk = CallSiteLinkage.keep(3, CallSiteLinkage.createSite(bootstrapHandle(), MethodHandles.lookup(), "-cojolj", configurationType()), null);
     } catch (LinkageError x) {
-    lk = CallSiteLinkage.keep(((3)),((Object) null),(((LinkageError) x)));
+    lk = CallSiteLinkage.keep(3, null, x);
     }
     }
     try {
-    return ((YamlConfiguration)(((CallSite) lk.get()).getTarget()).invokeExact((Object) value));
+    return (YamlConfiguration) ((CallSite) lk.get()).getTarget().invokeExact(value);
     } catch (Throwable thrown) {
     throw CallSiteLinkage.pass(thrown);
     }
 }
 
 private static MethodType configurationType(){
-    return MethodType.methodType(YamlConfiguration.class, (((Class<?>[]) new Class<?>[] {
-        (Class<?>) Object.class
-    })));
+    return MethodType.methodType(YamlConfiguration.class, new Class<?>[] {
+        Object.class
+    });
 }
 
 private static void saveFile(final Object value){
-    CallSiteLinkage lk = CallSiteLinkage.cells.get((6));
+    CallSiteLinkage lk = CallSiteLinkage.cells.get(6);
     if (lk == null) {
-    try {lk = CallSiteLinkage.keep(((6)),((Object)  CallSiteLinkage.createSite(bootstrapHandle(), ((Object)  MethodHandles.lookup()), ((Object) "-1ebfolk"), ((Object) voidType()))),null);
+    try {lk = CallSiteLinkage.keep(6, CallSiteLinkage.createSite(bootstrapHandle(), MethodHandles.lookup(), "-1ebfolk", voidType()), null);
     } catch (LinkageError x) {
-    lk = CallSiteLinkage.keep(((6)),((Object) null),(((LinkageError) x)));
+    lk = CallSiteLinkage.keep(6, null, x);
     }
     }
     try {
-    ((CallSite) lk.get()).getTarget().invokeExact((Object) value);
+    ((CallSite) lk.get()).getTarget().invokeExact(value);
     } catch (Throwable thrown) {
         throw CallSiteLinkage.pass(thrown);
     }
 }
 
 private static MethodType voidType(){
-    return MethodType.methodType(void.class, (((Class<?>[]) new Class<?>[] {
-        (Class<?>) Object.class
-    })));
+    return MethodType.methodType(void.class, new Class<?>[] {
+        Object.class
+    });
 }
 
 private static Object getFile(final Object instances,
 final Object key) {
  CallSiteLinkage lk = CallSiteLinkage.cells.get(4);
 if (lk == null) {
-try {lk = CallSiteLinkage.keep(4, CallSiteLinkage.createSite(bootstrapHandle(), ((Object)  MethodHandles.lookup()), ((Object) "-1oq3oku"), ((Object) getType())),null);
+try {lk = CallSiteLinkage.keep(4, CallSiteLinkage.createSite(bootstrapHandle(), MethodHandles.lookup(), "-1oq3oku", getType()), null);
 } catch (LinkageError x) {
-lk = CallSiteLinkage.keep((4),((Object) null),(((LinkageError) x)));
+lk = CallSiteLinkage.keep(4, null, x);
 }
 }
 try {
-return ((Object)(((CallSite) lk.get()).getTarget()).invokeExact((Object) instances, (Object) key));
+return (Object) ((CallSite) lk.get()).getTarget().invokeExact(instances, key);
 } catch (Throwable thrown) {
 throw CallSiteLinkage.pass(thrown);
 }
 }
 private static MethodType getType() {
-return MethodType.methodType((Object.class),
-(((Class<?>[]) new Class<?>[] {
-(Class<?>) Object.class, (Class<?>) Object.class
-})
-));
+return MethodType.methodType(Object.class,
+new Class<?>[] {
+Object.class, Object.class
+});
 }
 
 private static Object getFile2(final Object instances,
 final Object key) {
- CallSiteLinkage lk = CallSiteLinkage.cells.get((7));
+ CallSiteLinkage lk = CallSiteLinkage.cells.get(7);
 if (lk == null) {
-try {lk = CallSiteLinkage.keep(7, CallSiteLinkage.createSite(bootstrapHandle(), ((Object)  MethodHandles.lookup()), ((Object) "-1oq3oku"), ((Object) getType())),null);
+try {lk = CallSiteLinkage.keep(7, CallSiteLinkage.createSite(bootstrapHandle(), MethodHandles.lookup(), "-1oq3oku", getType()), null);
 } catch (LinkageError x) {
-lk = CallSiteLinkage.keep(((7)),((Object) null),(((LinkageError) x)));
+lk = CallSiteLinkage.keep(7, null, x);
 }
 }
 try {
-return ((Object)(((CallSite) lk.get()).getTarget()).invokeExact((Object) instances, (Object) key));
+return (Object) ((CallSite) lk.get()).getTarget().invokeExact(instances, key);
 } catch (Throwable thrown) {
 throw CallSiteLinkage.pass(thrown);
 }
 }
 private static Collection fileValues(final Object instances) {
-CallSiteLinkage lk = CallSiteLinkage.cells.get((8));
+CallSiteLinkage lk = CallSiteLinkage.cells.get(8);
 if (lk == null) {
-try {lk = CallSiteLinkage.keep((8), ((Object) CallSiteLinkage.createSite(bootstrapHandle(), ((Object)  MethodHandles.lookup()), ((Object) "1cic7af"), ((Object) valuesType()))),null);
+try {lk = CallSiteLinkage.keep(8, CallSiteLinkage.createSite(bootstrapHandle(), MethodHandles.lookup(), "1cic7af", valuesType()), null);
 } catch (LinkageError x) {
-lk = CallSiteLinkage.keep(((8)),((Object) null),(((LinkageError) x)));
+lk = CallSiteLinkage.keep(8, null, x);
 }
 }
 try {
-    return ((Collection)(((CallSite) lk.get()).getTarget()).invokeExact((Object) instances));
+    return (Collection) ((CallSite) lk.get()).getTarget().invokeExact(instances);
     } catch (Throwable thrown) {
     throw CallSiteLinkage.<RuntimeException>pass(thrown);
     }
 }
 
 private static MethodType valuesType() {
-    return MethodType.methodType((Collection.class),
-    (((Class<?>[]) new Class<?>[] {
-        (Class<?>) Object.class
-    })
-    ));
+    return MethodType.methodType(Collection.class,
+    new Class<?>[] {
+        Object.class
+    });
 }
 
 private static void reloadFile(final Object value) {
-CallSiteLinkage lk = CallSiteLinkage.cells.get((9));
+CallSiteLinkage lk = CallSiteLinkage.cells.get(9);
 if (lk == null) {
 try {lk = CallSiteLinkage.keep(9,
-( CallSiteLinkage.createSite(bootstrapHandle(),
+CallSiteLinkage.createSite(bootstrapHandle(),
                              MethodHandles.lookup(),
                              "-1dsfoli",
-                             voidType())),
-(LinkageError) null);
+                             voidType()),
+null);
 } catch (LinkageError x) {
-lk = CallSiteLinkage.keep((9),((Object) null),(((LinkageError) x)));
+lk = CallSiteLinkage.keep(9, null, x);
 }
 }
 try {
-((CallSite) lk.get()).getTarget().invokeExact((Object) value);
+((CallSite) lk.get()).getTarget().invokeExact(value);
 } catch (Throwable thrown) {
 throw CallSiteLinkage.pass(thrown);
 }
