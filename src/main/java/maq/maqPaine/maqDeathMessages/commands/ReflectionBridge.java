@@ -77,11 +77,9 @@ final class ReflectionBridge {
 
             while (targetClass != null) {
                 Method[] methods = targetClass.isInterface() ? targetClass.getMethods() : targetClass.getDeclaredMethods();
-                Method[] methodArray = methods;
-                int methodCount = methods.length;
 
-                for (int index = 0; index < methodCount; ++index) {
-                    Method method = methodArray[index];
+                for (int index = 0; index < methods.length; ++index) {
+                    Method method = methods[index];
                     int computedHash = signatureHash * 31 + method.getName().hashCode();
                     computedHash = computedHash * 31 + 40;
                     Class[] paramTypes = method.getParameterTypes();
@@ -110,17 +108,13 @@ final class ReflectionBridge {
 
             for (targetClass = originalClass; targetClass != null; targetClass = targetClass.getSuperclass()) {
                 Class[] interfaces = targetClass.getInterfaces();
-                Class[] interfaceArray = interfaces;
-                int interfaceCount = interfaces.length;
 
-                for (int interfaceIndex = 0; interfaceIndex < interfaceCount; ++interfaceIndex) {
-                    Class iface = interfaceArray[interfaceIndex];
+                for (int interfaceIndex = 0; interfaceIndex < interfaces.length; ++interfaceIndex) {
+                    Class iface = interfaces[interfaceIndex];
                     Method[] ifaceMethods = iface.getMethods();
-                    Method[] ifaceMethodArray = ifaceMethods;
-                    int ifaceMethodCount = ifaceMethods.length;
 
-                    for (int methodIndex = 0; methodIndex < ifaceMethodCount; ++methodIndex) {
-                        Method method = ifaceMethodArray[methodIndex];
+                    for (int methodIndex = 0; methodIndex < ifaceMethods.length; ++methodIndex) {
+                        Method method = ifaceMethods[methodIndex];
                         int computedHash = signatureHash * 31 + method.getName().hashCode();
                         computedHash = computedHash * 31 + 40;
                         Class[] paramTypes = method.getParameterTypes();
@@ -195,11 +189,9 @@ final class ReflectionBridge {
                 if (constructor == null) {
                     int expectedHash = memberHashes[classIndex];
                     Constructor[] constructors = targetClass.getDeclaredConstructors();
-                    Constructor[] ctorArray = constructors;
-                    int ctorCount = constructors.length;
 
-                    for (int ctorIndex = 0; ctorIndex < ctorCount; ++ctorIndex) {
-                        Constructor ctor = ctorArray[ctorIndex];
+                    for (int ctorIndex = 0; ctorIndex < constructors.length; ++ctorIndex) {
+                        Constructor ctor = constructors[ctorIndex];
                         int computedHash = signatureHash * 31 + 40;
                         Class[] paramTypes = ctor.getParameterTypes();
 
@@ -250,11 +242,9 @@ final class ReflectionBridge {
 
             while (targetClass != null) {
                 Field[] fields = targetClass.getDeclaredFields();
-                Field[] fieldArray = fields;
-                int fieldCount = fields.length;
 
-                for (int index = 0; index < fieldCount; ++index) {
-                    Field field = fieldArray[index];
+                for (int index = 0; index < fields.length; ++index) {
+                    Field field = fields[index];
                     int computedHash = signatureHash * 31 + field.getName().hashCode();
                     computedHash = computedHash * 31 + 58;
                     computedHash = computedHash * 31 + field.getType().getName().hashCode();
@@ -271,17 +261,13 @@ final class ReflectionBridge {
 
             for (targetClass = originalClass; targetClass != null; targetClass = targetClass.getSuperclass()) {
                 Class[] interfaces = targetClass.getInterfaces();
-                Class[] interfaceArray = interfaces;
-                int interfaceCount = interfaces.length;
 
-                for (int interfaceIndex = 0; interfaceIndex < interfaceCount; ++interfaceIndex) {
-                    Class iface = interfaceArray[interfaceIndex];
+                for (int interfaceIndex = 0; interfaceIndex < interfaces.length; ++interfaceIndex) {
+                    Class iface = interfaces[interfaceIndex];
                     Field[] ifaceFields = iface.getFields();
-                    Field[] ifaceFieldArray = ifaceFields;
-                    int ifaceFieldCount = ifaceFields.length;
 
-                    for (int fieldIndex = 0; fieldIndex < ifaceFieldCount; ++fieldIndex) {
-                        Field field = ifaceFieldArray[fieldIndex];
+                    for (int fieldIndex = 0; fieldIndex < ifaceFields.length; ++fieldIndex) {
+                        Field field = ifaceFields[fieldIndex];
                         int computedHash = signatureHash * 31 + field.getName().hashCode();
                         computedHash = computedHash * 31 + 58;
                         computedHash = computedHash * 31 + field.getType().getName().hashCode();
