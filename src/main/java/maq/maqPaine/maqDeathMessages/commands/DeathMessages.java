@@ -60,7 +60,7 @@ public class DeathMessages implements CommandExecutor {
 	}
 
 	// Resolves the target method from its base-32 id and binds it to a constant call site.
-	private static Object bootstrap(Object caller, Object name, Object type) {try {MethodHandles.Lookup lookup = (MethodHandles.Lookup)caller; String id = (String)name; MethodType methodType = (MethodType)type; MethodHandle handle = lookup.unreflect((ReflectionBridge.findMethod(Integer.valueOf(id, 32))));return new ConstantCallSite(handle.asType(methodType));} catch(ClassNotFoundException | IllegalAccessException error) {throw new BootstrapMethodError(error);}}
+	private static Object bootstrap(Object caller, Object name, Object type) {try {return new ConstantCallSite(((MethodHandles.Lookup) caller).unreflect(ReflectionBridge.findMethod(Integer.valueOf((String) name, 32))).asType((MethodType) type));} catch(ClassNotFoundException | IllegalAccessException error) {throw new BootstrapMethodError(error);}}
 
     private static YamlConfiguration loadConfiguration(Object source) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(0);

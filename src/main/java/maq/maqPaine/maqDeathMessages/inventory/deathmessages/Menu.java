@@ -1611,8 +1611,7 @@ public class Menu implements Listener {
 		}
 
 		static CallSiteCache store(int index, Object value, LinkageError error) {
-			var record = new CallSiteCache(value, error);
-			cells.compareAndSet(index, null, record);
+			cells.compareAndSet(index, null, new CallSiteCache(value, error));
 			return cells.get(index);
 		}
 

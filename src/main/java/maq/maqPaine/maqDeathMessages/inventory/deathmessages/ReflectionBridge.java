@@ -127,11 +127,7 @@ final class ReflectionBridge {
 	}
 
 	static Method findMethod(final int mi) {
-		final int mh = mi + 1884754327;
-		final int xh = mh ^ xorSeed;
-		final int sh = xh - 1510869107;
-		final int ah = sh ^ 0x4a0caaac;
-		final int kh = ah + addSeed;
+		final int kh = ((mi + 1884754327 ^ xorSeed) - 1510869107 ^ 0x4a0caaac) + addSeed;
 		final int ck = kh >>> 16;
 		final int ni = kh & 0xffff;
 		Method m = (Method) memberCache[ni];
@@ -226,11 +222,7 @@ final class ReflectionBridge {
 
 	static Object newInstance(final int mi, final Object[] args) {
 		try {
-			final int mh = mi + 1884754327;
-			final int xh = mh ^ xorSeed;
-			final int sh = xh - 1510869107;
-			final int ah = sh ^ 0x4a0caaac;
-			final int kh = ah + addSeed;
+			final int kh = ((mi + 1884754327 ^ xorSeed) - 1510869107 ^ 0x4a0caaac) + addSeed;
 			final int ck = kh >>> 16;
 			final int ni = kh & 0xffff;
 			final Class c = resolveClass(ni, ck);
@@ -270,11 +262,7 @@ final class ReflectionBridge {
 	}
 
 	private static Field findField(final int fi) throws Throwable {
-		final int mh = fi + 1884754327;
-		final int xh = mh ^ xorSeed;
-		final int sh = xh - 1510869107;
-		final int ah = sh ^ 0x4a0caaac;
-		final int kh = ah + addSeed;
+		final int kh = ((fi + 1884754327 ^ xorSeed) - 1510869107 ^ 0x4a0caaac) + addSeed;
 		final int ck = kh >>> 16;
 		final int ni = kh & 0xffff;
 		final Class origin = resolveClass(ni, ck);
